@@ -799,7 +799,7 @@ protected void onPause() {
     if (mp != null)
     {    
          if (isSound && mp.isPlaying() ) {
-        	 mp.stop();
+        	 mp.pause();
          }
     }     
 }

@@ -44,7 +44,7 @@ public class Launch {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog instanceof AlertDialog && dialog.isShowing()) {
 			System.out.println("Dialog: " + shadowOf((AlertDialog) dialog).getTitle());
-			System.out.println("  " + shadowOf((AlertDialog) dialog).getMessage());
+			System.out.println("  " + shadowOf((AlertDialog) dialog).getMessage().toString().replace("\n", "\n  "));
 			for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE }) {
 				Button button = ((AlertDialog) dialog).getButton(which);
 				if (button != null && button.getVisibility() == View.VISIBLE) {

@@ -14,7 +14,7 @@ public class LicenseChecker {
 	public LicenseChecker(Context context, ServerManagedPolicy policy, String encodedPublicKey) {
 	}
 
-	public synchronized void checkAccess(LicenseCheckerCallback callback) {
+	public void checkAccess(LicenseCheckerCallback callback) {
 		callback.dontAllow(NOT_LICENSED);
 	}
 }

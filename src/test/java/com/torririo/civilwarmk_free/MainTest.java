@@ -368,6 +368,10 @@ public class MainTest {
 		assertTrue(mp.isPlaying());
 		shadowOf(mp).invokeCompletionListener();
 		assertNull(field("mp"));
+
+		main.getSharedPreferences("CivilWar", 0).edit().putBoolean("isSound", false).commit();
+		start();
+		assertFalse(((MediaPlayer) field("mp")).isPlaying());
 	}
 
 	@Test

@@ -85,6 +85,15 @@ public class MainTest {
 		return ReflectionHelpers.getField(main, name);
 	}
 
+	private int visibility(String view) {
+		return ((View) field(view)).getVisibility();
+	}
+
+	private static void network(int type, NetworkInfo.State state) {
+		ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		shadowOf(network).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()), type, 0, true, state));
+	}
+
 	private static int art(View view) {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
@@ -131,11 +140,11 @@ public class MainTest {
 			assertEquals(new AbsoluteLayout.LayoutParams(320 / 6, 70, 320 / 6 * i, 400).debug(""), button.getLayoutParams().debug(""));
 		}
 		for (String badge : new String[] { "notiImage", "notiLabel", "notiImage2", "notiLabel2" }) {
-			assertEquals(View.INVISIBLE, ((View) field(badge)).getVisibility());
+			assertEquals(View.INVISIBLE, visibility(badge));
 		}
 		assertEquals(42, ((View) field("notiImage")).getLayoutParams().width);
 		assertEquals(R.drawable.intro, art(field("backgroundImg")));
-		assertEquals(View.INVISIBLE, ((View) field("progressImg")).getVisibility());
+		assertEquals(View.INVISIBLE, visibility("progressImg"));
 		assertEquals(BillingService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
 		assertEquals("", main.getSystemService(ClipboardManager.class).getText().toString());
 		page.showAlert("판매", "sold");
@@ -175,15 +184,11 @@ public class MainTest {
 
 	@Test
 	public void offlineStartWarnsAndOkClosesMain() {
-		ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
-		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED);
+		network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
 		start();
 		assertTrue(loaded().contains("login.php"));
-		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED);
 		start();
 		assertNull(web);
 		assertEquals(main.getString(R.string.dialog_warning), shadowOf(dialog()).getTitle());
@@ -205,16 +210,16 @@ public class MainTest {
 		page.showData("noti.php", "3");
 		page.showData("noti2.php", "2");
 		((View) field("bottomScience")).performClick();
-		assertEquals(View.VISIBLE, ((View) field("notiImage")).getVisibility());
+		assertEquals(View.VISIBLE, visibility("notiImage"));
 		assertEquals("3", ((TextView) field("notiLabel")).getText().toString());
 		assertEquals("2", ((TextView) field("notiLabel2")).getText().toString());
 		assertEquals(500, shadowOf(main.getSystemService(Vibrator.class)).getMilliseconds());
 		client.onPageStarted(web, server + "home.php", null);
 		client.onPageStarted(web, server + "friend.php", null);
-		assertEquals(View.INVISIBLE, ((View) field("notiImage")).getVisibility());
-		assertEquals(View.INVISIBLE, ((View) field("notiImage2")).getVisibility());
+		assertEquals(View.INVISIBLE, visibility("notiImage"));
+		assertEquals(View.INVISIBLE, visibility("notiImage2"));
 		((View) field("bottomBattle")).performClick();
-		assertEquals(View.INVISIBLE, ((View) field("notiImage")).getVisibility());
+		assertEquals(View.INVISIBLE, visibility("notiImage"));
 	}
 
 	@Test
@@ -222,7 +227,7 @@ public class MainTest {
 		start();
 		ReflectionHelpers.setField(main, "randomServerDNS", 10);
 		client.onPageStarted(web, "http://jpweb10.cwarsrv.example/cwarex_and/setting.php", null);
-		assertEquals(View.VISIBLE, ((View) field("progressImg")).getVisibility());
+		assertEquals(View.VISIBLE, visibility("progressImg"));
 		client.onPageStarted(web, server + "setting.php?setting_id=0&setting_value=0", null);
 		assertFalse(main.getSharedPreferences("CivilWar", 0).getBoolean("isSound", true));
 		assertTrue(main.getSharedPreferences("CivilWar", 0).getBoolean("isVib", false));
@@ -244,8 +249,8 @@ public class MainTest {
 			client.onPageFinished(web, server + pages[i] + ".php");
 			assertEquals(pages[i], backgrounds[i], art(web));
 		}
-		assertEquals(View.INVISIBLE, ((View) field("backgroundImg")).getVisibility());
-		assertEquals(View.INVISIBLE, ((View) field("progressImg")).getVisibility());
+		assertEquals(View.INVISIBLE, visibility("backgroundImg"));
+		assertEquals(View.INVISIBLE, visibility("progressImg"));
 	}
 
 	@Test

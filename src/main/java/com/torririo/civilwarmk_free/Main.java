@@ -248,7 +248,7 @@ public void onCreate(Bundle savedInstanceState)
     
     ConnectivityManager connectManager = null; 
     connectManager = (ConnectivityManager)this.getSystemService(CONNECTIVITY_SERVICE); 
-    isMobile = connectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting(); 
+    isMobile = connectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting(); 
     isWiFi = connectManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting(); 
     
     //2. content function

@@ -91,7 +91,7 @@ public class MainTest {
 
 	private static void network(int type, NetworkInfo.State state) {
 		ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-		shadowOf(network).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()), type, 0, true, state));
+		shadowOf(network).setNetworkInfo(type, state == null ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()), type, 0, true, state));
 	}
 
 	private static int art(View view) {
@@ -184,10 +184,11 @@ public class MainTest {
 
 	@Test
 	public void offlineStartWarnsAndOkClosesMain() {
-		network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED);
+		network(ConnectivityManager.TYPE_MOBILE, null);
 		network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
 		start();
 		assertTrue(loaded().contains("login.php"));
+		network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED);
 		network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED);
 		start();
 		assertNull(web);

@@ -327,6 +327,7 @@ public class Intro extends Activity implements MediaPlayer.OnCompletionListener 
 		if (mframeAnimation != null) {
 			mframeAnimation.stop();
 		}
+		stopMediaSound();
 		if (mainBg != null) {
 			layout.removeView(mainBg);
 		}

@@ -924,6 +924,8 @@ public void onDestroy() {
     	
     soundPool = null;
     
+    stopMediaSound();
+    
     /* セッションクッキーを消す */ 
     CookieManager cookieManager = CookieManager.getInstance(); 
     cookieManager.removeSessionCookie();

@@ -19,6 +19,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -248,7 +249,8 @@ public void onCreate(Bundle savedInstanceState)
     
     ConnectivityManager connectManager = null; 
     connectManager = (ConnectivityManager)this.getSystemService(CONNECTIVITY_SERVICE); 
-    isMobile = connectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting(); 
+    NetworkInfo mobileInfo = connectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); 
+    isMobile = mobileInfo != null && mobileInfo.isConnectedOrConnecting(); 
     isWiFi = connectManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting(); 
     
     //2. content function

@@ -243,7 +243,7 @@ public void onCreate(Bundle savedInstanceState)
 	
 	clipboard.setText("");
 	
-    _pref = getSharedPreferences("CivilWar", 0); 
+    _pref = getSharedPreferences("CivilWar", Activity.MODE_PRIVATE); 
     isSound = _pref.getBoolean("isSound", true);
     isVib = _pref.getBoolean("isVib", true);
     
@@ -1265,7 +1265,7 @@ public Handler mTransactionHandler = new Handler()
 				e1.printStackTrace();
 			}
 			webView.loadUrl("http://" + serverDNS + "/cwarex_and/mojo.php?receipt="+   encryptedPlain);
-			Toast.makeText(getApplicationContext(), "결제 요청 완료", 0).show();
+			Toast.makeText(getApplicationContext(), "결제 요청 완료", Toast.LENGTH_SHORT).show();
 		}else {
 			showDialog("RESULT", "아이템 구매 실패");
 		}

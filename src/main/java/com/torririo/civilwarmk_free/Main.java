@@ -108,7 +108,7 @@ private String serverDNS= "jpweb1.cwarsrv.example";
     private boolean isFirstLoad = true; //!!!!!!!!!!! for login
 
     private boolean isShowSoundPlay = false;
-    private int showSoundPlayMp3URL = 0;
+    private int showSoundPlaySoundId = 0;
     
     
     private int sound_mission_research;
@@ -1206,21 +1206,21 @@ public class JavaScriptInterface {
     
     public void showSoundPlay(String mp3) {
     	if (mp3.equals("mission_research.mp3")){  		
-    		showSoundPlayMp3URL = sound_mission_research ;  
+    		showSoundPlaySoundId = sound_mission_research ;  
     	} else if (mp3.equals("war_ancient.mp3")){
-    		showSoundPlayMp3URL = sound_war_ancient ;  
+    		showSoundPlaySoundId = sound_war_ancient ;  
     	} else if (mp3.equals("war_middle.mp3")){
-    		showSoundPlayMp3URL = sound_war_middle ;  
+    		showSoundPlaySoundId = sound_war_middle ;  
     	} else if (mp3.equals("war_industrial.mp3")){
-    		showSoundPlayMp3URL = sound_war_industrial ;  
+    		showSoundPlaySoundId = sound_war_industrial ;  
     	} else if (mp3.equals("war_modern.mp3")){
-    		showSoundPlayMp3URL = sound_war_modern ;  
+    		showSoundPlaySoundId = sound_war_modern ;  
     	} else {
-    		showSoundPlayMp3URL = 0 ;
+    		showSoundPlaySoundId = 0 ;
     	}
     	
-    	if (showSoundPlayMp3URL != 0 && isSound){
-    		playSound(showSoundPlayMp3URL);
+    	if (showSoundPlaySoundId != 0 && isSound){
+    		playSound(showSoundPlaySoundId);
     	}
     	
     	isShowSoundPlay = true ;
